@@ -60,10 +60,12 @@ public class LocalSearchFragment extends Fragment {
     }
 
     private class GetSongs extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Songs> found = new ArrayList<>();
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             loading.setVisibility(View.GONE);
+            list.addAll(found);
             if (list.size() > 0) {
                 adapter.notifyDataSetChanged();
             } else {
@@ -108,12 +110,12 @@ public class LocalSearchFragment extends Fragment {
 
                         Songs songs = new Songs(song_id + "", song_name, fullpath, album_name, album_id + "", artist_name, artist_id + "");
                         songs.setImageSong(art);
-                        list.add(songs);
+                        found.add(songs);
                     } while (cursor.moveToNext());
                 }
 
                 cursor.close();
-                Log.e("LOCAL_SEARCH_SIZE", list.size() + "");
+                Log.e("LOCAL_SEARCH_SIZE", found.size() + "");
             }
 
 

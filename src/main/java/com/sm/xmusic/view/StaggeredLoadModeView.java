@@ -136,7 +136,6 @@ public class StaggeredLoadModeView extends StaggeredGridView implements
         mProgressBarLoadMore.setVisibility(View.GONE);
     }
 
-    @Override
     protected void setSelectionInt(int position) {
         throw new AbstractMethodError();
     }
