@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import it.sephiroth.android.library.widget.HListView;
 
 public class HomeFeedTest extends AppHost {
     private MainActivity activity;
@@ -52,20 +51,39 @@ public class HomeFeedTest extends AppHost {
         return names;
     }
 
+    /** The grid's rows, each built by its section as the grid builds it. */
+    private static List<View> rows(StaggeredGridView grid) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            rows.add(grid.getAdapter().getView(i, null, grid));
+        }
+        waitFor(() -> true);
+        return rows;
+    }
+
+    private static List<String> allTexts(View row) {
+        List<String> texts = new ArrayList<>();
+        for (TextView view : find(row, TextView.class)) {
+            texts.add(view.getText().toString());
+        }
+        return texts;
+    }
+
     @Test
     public void homeFeedShowsItsSectionsInOrder() {
         StaggeredGridView grid = home();
         assertEquals("[RecommendView, TrackView, AdsItemView, HotVideoView, RateView]", sections(grid.getAdapter()).toString());
-        assertEquals(3, find(grid, WrapListView.class).get(0).getAdapter().getCount());
-        assertEquals(5, find(grid, HListView.class).get(0).getChildAt(0) instanceof android.view.ViewGroup
-                ? ((android.view.ViewGroup) find(grid, HListView.class).get(0).getChildAt(0)).getChildCount() : -1);
-        // the first recommended song of the stand-in's chart, and its first featured video
-        List<String> shown = texts(grid);
-        assertEquals(true, shown.contains("Love in the Rain"));
-        assertEquals(true, shown.contains(texts(find(grid, android.support.v7.widget.CardView.class).get(0)).get(0)));
+        List<View> rows = rows(grid);
+        // the stand-in's recommends chart, top_worldwide chart and first featured video
+        WrapListView recommended = find(rows.get(0), WrapListView.class).get(0);
+        assertEquals(3, recommended.getAdapter().getCount());
+        assertEquals("Love in the Rain", ((com.sm.xmusic.model.Songs) recommended.getAdapter().getItem(0)).getSong_name());
+        assertEquals("[1, Midnight Harbor, 2, Summer Love Letter, 3, Slow Love, 4, Lovesick Lighthouse, 5, Quiet Engines]",
+                allTexts(rows.get(1)).subList(1, 11).toString());
         // the ad stand-in fails to load, and the ad row hides itself
-        assertEquals(View.GONE, ((View) activity.findViewById(R.id.adView).getParent()).getVisibility());
-        assertEquals(1, find(grid, RatingBar.class).size());
+        assertEquals(View.GONE, rows.get(2).getVisibility());
+        assertEquals(true, allTexts(rows.get(3)).contains("Midnight Harbor - Official Video"));
+        assertEquals(1, find(rows.get(4), RatingBar.class).size());
     }
 
     @Test
@@ -86,7 +104,7 @@ public class HomeFeedTest extends AppHost {
 
     @Test
     public void rating() {
-        RatingBar bar = find(home(), RatingBar.class).get(0);
+        RatingBar bar = find(rows(home()).get(4), RatingBar.class).get(0);
         bar.setRating(2f);
         assertEquals(2f, activity.getSharedPreferences("setting", Context.MODE_PRIVATE).getFloat("star", 0), 0);
         assertNull(shadowOf(activity).getNextStartedActivity());

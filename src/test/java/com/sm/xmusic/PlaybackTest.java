@@ -92,10 +92,10 @@ public class PlaybackTest extends AppHost {
 
     @Test
     public void nextAndPreviousStayAtTheEndsWithRepeatOffWrapWithItOnAndAnEndedSongGoesOn() {
-        queue("a");
+        play("a");
         send(PREVIOUS_MUSIC);
         assertEquals("a", song_playing.getSong_name());
-        queue("c");
+        play("c");
         send(NEXT_MUSIC);
         assertEquals("c", song_playing.getSong_name());
         SaveUtil.saveDataBoolean(app, Constant.REPEAT, true);
@@ -109,7 +109,7 @@ public class PlaybackTest extends AppHost {
 
     @Test
     public void thePlayerScreenFromTheNotificationControlsTheService() {
-        queue("b");
+        play("b");
         Intent open = shadowOf(notification().contentIntent).getSavedIntent();
         PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, open).setup().get();
         assertEquals("b", text(player, R.id.tvname));
@@ -150,15 +150,24 @@ public class PlaybackTest extends AppHost {
 
         SearchActivity search = search("");
         ((ViewPager) search.findViewById(R.id.pager_search)).setCurrentItem(2);
-        tap(search, "Little Lamp.mp3");
-        List<String> queue = new ArrayList<>();
-        for (Songs song : MusicService.listPlay) {
-            queue.add(song.getSong_name().replace(".mp3", ""));
+        String inOrder = "[Morning Walk.mp3, Paper Boats.mp3, Night Bus.mp3, Cedar Hill.mp3, Open Window.mp3, Little Lamp.mp3]";
+        // A shuffle may keep the order by chance (1 in 720); three in a row will not.
+        for (int i = 0; i < 3 && (i == 0 || queued().equals(inOrder)); i++) {
+            MusicService.listPlay.clear();
+            tap(search, "Little Lamp.mp3");
         }
         assertEquals("Little Lamp.mp3", song_playing.getSong_name());
-        assertNotEquals("[Morning Walk, Paper Boats, Night Bus, Cedar Hill, Open Window, Little Lamp]", queue.toString());
-        queue.sort(null);
-        assertEquals("[Cedar Hill, Little Lamp, Morning Walk, Night Bus, Open Window, Paper Boats]", queue.toString());
+        assertNotEquals(inOrder, queued());
+        MusicService.listPlay.sort((a, b) -> a.getSong_name().compareTo(b.getSong_name()));
+        assertEquals("[Cedar Hill.mp3, Little Lamp.mp3, Morning Walk.mp3, Night Bus.mp3, Open Window.mp3, Paper Boats.mp3]", queued());
+    }
+
+    private static String queued() {
+        List<String> names = new ArrayList<>();
+        for (Songs song : MusicService.listPlay) {
+            names.add(song.getSong_name());
+        }
+        return names.toString();
     }
 
     private ShadowMediaPlayer player() {
@@ -178,7 +187,7 @@ public class PlaybackTest extends AppHost {
     }
 
     /** Queues the device songs a, b, c as a list tap does, and starts the one named. */
-    private void queue(String name) {
+    private void play(String name) {
         MusicService.listPlay.clear();
         for (String id : new String[]{"a", "b", "c"}) {
             MusicService.listPlay.add(new Songs(id, id, "/sdcard/Music/" + id + ".mp3", "Album", "1", "Artist " + id, "1"));

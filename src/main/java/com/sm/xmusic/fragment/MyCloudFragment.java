@@ -101,11 +101,8 @@ public class MyCloudFragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             loading.setVisibility(View.GONE);
-            if (list.size() > 0) {
-                adapter.notifyDataSetChanged();
-            } else {
-                layout_emply.setVisibility(View.VISIBLE);
-            }
+            adapter.notifyDataSetChanged();
+            layout_emply.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
 
         }
 

@@ -82,13 +82,14 @@ public class VideoSearchFragment extends Fragment implements StaggeredLoadModeVi
             public void onResponse(JSONObject response) {
                 Log.e("Video",response.toString());
                 loading.setVisibility(View.GONE);
-                // Only responses carrying "nextPageToken" are used. One without it adds no items
-                // and leaves the load-more state unchanged.
-                if (response.has("nextPageToken")){
+                // The last page has no "nextPageToken": its items are still added, but the
+                // load-more state stays busy, so no further page is asked for.
+                if (response.has("items")){
                     try {
-                        nextToken = response.getString("nextPageToken");
-                        // Marks the current page load finished before its items are parsed.
-                        listVideo.onLoadMoreComplete();
+                        if (response.has("nextPageToken")) {
+                            nextToken = response.getString("nextPageToken");
+                            listVideo.onLoadMoreComplete();
+                        }
 
                         JSONArray items = response.getJSONArray("items");
                         if (items.length() > 0){
@@ -112,6 +113,9 @@ public class VideoSearchFragment extends Fragment implements StaggeredLoadModeVi
                         e.printStackTrace();
                     }
                 }
+                if (list.size() == 0) {
+                    layout_emply.setVisibility(View.VISIBLE);
+                }
             }
         };
     }
@@ -124,6 +128,9 @@ public class VideoSearchFragment extends Fragment implements StaggeredLoadModeVi
                 // nextToken is left unchanged, so the next load-more request asks for the same
                 // page again.
                 loading.setVisibility(View.GONE);
+                if (list.size() == 0) {
+                    layout_emply.setVisibility(View.VISIBLE);
+                }
             }
         };
     }
