@@ -23,17 +23,7 @@ public class CloudTest extends AppHost {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         waitFor(() -> ((ViewPager) activity.findViewById(R.id.pager_cloud)).getAdapter() != null);
         ((ViewPager) activity.findViewById(R.id.pager_cloud)).setCurrentItem(position);
-        return fragment(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1")
-                .getChildFragmentManager().getFragments(), type);
-    }
-
-    static <T extends Fragment> T fragment(java.util.List<Fragment> fragments, Class<T> type) {
-        for (Fragment fragment : fragments) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        return fragment(activity.getSupportFragmentManager(), type);
     }
 
     /** The page's list once its answer is in, laid out. */

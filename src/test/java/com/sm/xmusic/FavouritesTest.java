@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,16 +39,6 @@ public class FavouritesTest extends AppHost {
     }
 
     /** The first fragment of that type, pages of pages included. */
-    static <T extends Fragment> T page(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments() == null ? new ArrayList<Fragment>() : fm.getFragments()) {
-            T found = f == null ? null : type.isInstance(f) ? type.cast(f) : page(f.getChildFragmentManager(), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The list (id listSong) under root, laid out once it has been told (notified) of that many rows. */
     static AdapterView<?> list(FragmentActivity activity, View root, int rows) {
         AdapterView<?> list = (AdapterView<?>) root.findViewById(R.id.listSong);
@@ -69,7 +58,7 @@ public class FavouritesTest extends AppHost {
     }
 
     private AdapterView<?> favourites(int rows) {
-        return list(main, page(main.getSupportFragmentManager(), MyCloudFragment.class).getView(), rows);
+        return list(main, fragment(main.getSupportFragmentManager(), MyCloudFragment.class).getView(), rows);
     }
 
     private static int stored() {
@@ -81,7 +70,7 @@ public class FavouritesTest extends AppHost {
         main = Robolectric.setupActivity(MainActivity.class);
         Constant.keyword = "Copper";
         SearchActivity search = Robolectric.setupActivity(SearchActivity.class);
-        AdapterView<?> found = list(search, page(search.getSupportFragmentManager(), CloudSearchFragment.class).getView(), 1);
+        AdapterView<?> found = list(search, fragment(search.getSupportFragmentManager(), CloudSearchFragment.class).getView(), 1);
         menu(found, "Copper Sky", R.id.btmenusong, "Add to My Cloud");
         menu(found, "Copper Sky", R.id.btmenusong, "Add to My Cloud");
 

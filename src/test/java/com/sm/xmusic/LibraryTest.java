@@ -46,7 +46,7 @@ public class LibraryTest extends AppHost {
     }
 
     private AdapterView<?> page(Class<? extends Fragment> type, int rows) {
-        return list(main, FavouritesTest.page(main.getSupportFragmentManager(), type).getView(), rows);
+        return list(main, fragment(main.getSupportFragmentManager(), type).getView(), rows);
     }
 
     private <T extends android.app.Activity> T opened(Class<T> type) {
@@ -111,7 +111,7 @@ public class LibraryTest extends AppHost {
     @Test
     public void aSongAddedToAPlaylistFromItsMenuJoinsIt() {
         menu(page(SongsFragment.class, 6), "Morning Walk.mp3", R.id.btmenusong, "Add to playlist");
-        PlaylistDialogFragment dialog = FavouritesTest.page(main.getSupportFragmentManager(), PlaylistDialogFragment.class);
+        PlaylistDialogFragment dialog = fragment(main.getSupportFragmentManager(), PlaylistDialogFragment.class);
         View decor = dialog.getDialog().getWindow().getDecorView();
         AdapterView<?> choices = (AdapterView<?>) decor.findViewById(R.id.listSong);
         waitFor(() -> choices.getCount() == 1);

@@ -36,7 +36,7 @@ public class SearchTest extends AppHost {
     }
 
     private View tab(Class<? extends Fragment> type) {
-        return CloudTest.fragment(activity.getSupportFragmentManager().getFragments(), type).getView();
+        return fragment(activity.getSupportFragmentManager(), type).getView();
     }
 
     private AdapterView<?> list(Class<? extends Fragment> type, int id) {
