@@ -57,12 +57,13 @@ public class CloudTest extends AppHost {
         for (Fragment page : new Fragment[] {page(activity, 1, SoundTrendingFragment.class), page(activity, 2, VideoFragment.class)}) {
             int id = page instanceof VideoFragment ? R.id.listVideo : R.id.listSong;
             int before = count(list(page, id));
-            // as a pull: the layout shows its spinner, then calls its listener
+            // as a pull: the layout shows its spinner, calls its listener, and lays out again
             SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.getView().findViewById(R.id.refreshLayout);
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             refresh.setRefreshing(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+            layout(activity); // a layout pass before the answer lands
             waitFor(() -> !refresh.isRefreshing());
             assertEquals(before, count(list(page, id)));
         }

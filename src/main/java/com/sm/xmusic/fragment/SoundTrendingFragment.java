@@ -222,6 +222,7 @@ public class SoundTrendingFragment extends Fragment implements SwipeRefreshLayou
         // Items are only ever appended by the detail response, so the old ones are dropped first
         // to avoid duplicates after a refresh.
         list.clear();
+        adapter.notifyDataSetChanged();
         getTrendId();
     }
 }

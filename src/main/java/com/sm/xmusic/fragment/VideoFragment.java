@@ -234,6 +234,7 @@ public class VideoFragment extends Fragment implements StaggeredLoadModeView.OnL
         // The detail response appends, so the list is cleared first to keep a refresh from
         // duplicating items.
         list.clear();
+        adapter.notifyDataSetChanged();
         getVideoID();
     }
 }
