@@ -114,5 +114,9 @@ public class HomeFeedTest extends AppHost {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.sm.xmusic", store.getDataString());
         assertEquals(activity.getString(R.string.rate), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity.getApplication()).checkActivities(true); // a device with no store app
+        bar.setRating(4f);
+        assertEquals(4f, activity.getSharedPreferences("setting", Context.MODE_PRIVATE).getFloat("star", 0), 0);
     }
 }

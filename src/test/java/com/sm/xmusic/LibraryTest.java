@@ -5,6 +5,7 @@ import static com.sm.xmusic.FavouritesTest.list;
 import static com.sm.xmusic.FavouritesTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,11 +18,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 
+import com.sm.xmusic.adapter.AlbumAdapter;
 import com.sm.xmusic.fragment.AlbumFragment;
 import com.sm.xmusic.fragment.PlaylistDialogFragment;
 import com.sm.xmusic.fragment.PlaylistFragment;
 import com.sm.xmusic.fragment.SongsFragment;
+import com.sm.xmusic.model.Songs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,6 +86,11 @@ public class LibraryTest extends AppHost {
         assertEquals("[Morning Walk.mp3, Blue Kettle, Night Bus.mp3, Blue Kettle, Paper Boats.mp3, Blue Kettle]",
                 texts(songs).toString());
         assertTrue(texts(album.getWindow().getDecorView()).contains("Quiet Streets"));
+
+        Songs unreadable = new Songs(); // an album whose cover file can't be read shows the placeholder
+        unreadable.setAlbum_art("/sdcard/Music/missing.jpg");
+        View row = new AlbumAdapter(main, new ArrayList<>(List.of(unreadable))).getView(0, null, albums);
+        assertNotNull(((ImageView) row.findViewById(R.id.image_song)).getDrawable());
     }
 
     @Test
@@ -110,7 +119,7 @@ public class LibraryTest extends AppHost {
 
     @Test
     public void aSongAddedToAPlaylistFromItsMenuJoinsIt() {
-        menu(page(SongsFragment.class, 6), "Morning Walk.mp3", R.id.btmenusong, "Add to playlist");
+        menu(page(SongsFragment.class, 6), "Little Lamp.mp3", R.id.btmenusong, "Add to playlist");
         PlaylistDialogFragment dialog = fragment(main.getSupportFragmentManager(), PlaylistDialogFragment.class);
         View decor = dialog.getDialog().getWindow().getDecorView();
         AdapterView<?> choices = (AdapterView<?>) decor.findViewById(R.id.listSong);
@@ -120,7 +129,8 @@ public class LibraryTest extends AppHost {
         decor.layout(0, 0, 600, decor.getMeasuredHeight());
         rowWith(choices, "Evening").performClick();
 
-        assertEquals("[2, 4, 1]", ids(members(1), "audio_id").toString());
+        assertEquals("[2, 4, 6]", ids(members(1), "audio_id").toString());
+        assertEquals("[1, 2, 3]", ids(members(1), "play_order").toString()); // at the end, whatever the song's id
         waitFor(() -> !dialog.isAdded());
         AdapterView<?> playlists = page(PlaylistFragment.class, 1);
         waitFor(() -> { layout(main); return texts(playlists).contains("3 songs"); });

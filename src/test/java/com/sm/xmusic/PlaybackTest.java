@@ -51,9 +51,14 @@ public class PlaybackTest extends AppHost {
 
     @Test
     public void aTappedSongPlaysWithItsNotificationAndTimeUpdates() {
+        // a song takes half a second to prepare; no time update may ask for its place before that
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 500));
+        player().setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE); // as a device: a call in the wrong state is an error
         SearchActivity search = search("Paper");
         tap(search, "Paper Lanterns");
         assertEquals(app.getString(R.string.start_steaming), ShadowToast.getTextOfLatestToast());
+        assertEquals(PREPARING, player().getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(STARTED, player().getState());
         assertEquals("Paper Lanterns", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 
@@ -73,8 +78,12 @@ public class PlaybackTest extends AppHost {
     public void theNotificationsButtonsPauseResumeAndSkipAndTheServiceSeeks() throws Exception {
         SearchActivity search = search("");
         ((ViewPager) search.findViewById(R.id.pager_search)).setCurrentItem(2);
+        tap(search, "Paper Boats.mp3");
         tap(search, "Morning Walk.mp3");
-        assertEquals(6, MusicService.listPlay.size());
+        assertEquals(6, MusicService.listPlay.size()); // the list again, not added to the queue
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().filter(i -> UPDATE_TIME_MUSIC.equals(i.getAction())).count());
         action(2);
         assertEquals(MusicService.listPlay.get(1), song_playing);
         action(0);

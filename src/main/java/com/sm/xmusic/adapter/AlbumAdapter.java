@@ -56,11 +56,12 @@ public class AlbumAdapter extends ArrayAdapter<Songs> {
             viewHolder=(AlbumViewHolder)convertView.getTag();
         }
         final Songs songs=getItem(position);
-        // The album art string is used as a bare encoded path with no scheme. Without art, the
-        // bundled placeholder image is shown.
+        // The album art string is used as a bare encoded path with no scheme. Without art, or with
+        // art that can't be read, the bundled placeholder image is shown.
         if(songs.getAlbum_art()!=null){
             viewHolder.image_song.setImageURI(new Uri.Builder().encodedPath(songs.getAlbum_art()).build());
-        }else{
+        }
+        if(songs.getAlbum_art()==null||viewHolder.image_song.getDrawable()==null){
             viewHolder.image_song.setImageResource(R.drawable.image_song);
         }
 

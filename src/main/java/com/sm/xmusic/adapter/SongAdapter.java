@@ -91,7 +91,7 @@ public class SongAdapter extends ArrayAdapter<Songs> {
             @Override
             public void onClick(View v) {
                 if (type == 1) {
-
+                    MusicService.listPlay.clear();
                     if (MusicService.listPlay.size() <= 0) {
                         if (SaveUtil.getDataBoolean(context, "SHUFFE", false)) {
                             long seed = System.nanoTime();

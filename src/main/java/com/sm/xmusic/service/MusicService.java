@@ -60,12 +60,14 @@ public class MusicService extends Service {
         @Override
         public void run() {
             if (mediaPlayer != null) {
-                Log.e("Current", "" + mediaPlayer.getCurrentPosition());
-                Log.e("Duration", "" + mediaPlayer.getDuration());
-                Intent sendUpdateIntent = new Intent(UPDATE_TIME_MUSIC);
-                sendUpdateIntent.putExtra(TOTAL_MUSIC_DURATION, mediaPlayer.getDuration());
-                sendUpdateIntent.putExtra(CURRENT_MUSIC_DURATION, mediaPlayer.getCurrentPosition());
-                sendBroadcast(sendUpdateIntent);
+                if (mediaPlayer.isPlaying()) {
+                    Log.e("Current", "" + mediaPlayer.getCurrentPosition());
+                    Log.e("Duration", "" + mediaPlayer.getDuration());
+                    Intent sendUpdateIntent = new Intent(UPDATE_TIME_MUSIC);
+                    sendUpdateIntent.putExtra(TOTAL_MUSIC_DURATION, mediaPlayer.getDuration());
+                    sendUpdateIntent.putExtra(CURRENT_MUSIC_DURATION, mediaPlayer.getCurrentPosition());
+                    sendBroadcast(sendUpdateIntent);
+                }
 
                 update_time.postDelayed(this, 1000);
             }
@@ -204,9 +206,12 @@ public class MusicService extends Service {
                             isPause = false;
                         }
                         notificationStart();
+                        update_time.removeCallbacks(runUpdate);
                         update_time.post(runUpdate);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        isPlay = false;
+                        isPause = false;
                     }
                 } else if (isPause) {
                     mediaPlayer.start();

@@ -53,12 +53,13 @@ public class AdsItemView implements DelegateView {
 			@Override
 			public void onAdLoaded() {
 				super.onAdLoaded();
-				viewHolder.adView.setVisibility(View.VISIBLE);
+				((ViewHolder) finalView.getTag()).adView.setVisibility(View.VISIBLE);
 			}
 		});
 		// A fresh ad is requested on every bind, including for recycled rows.
 		viewHolder.adView.loadAd(new AdRequest.Builder().build());
 		viewHolder.adView.setVisibility(View.VISIBLE);
+		view.setVisibility(View.VISIBLE);
 		return view;
 	}
 

@@ -1,5 +1,6 @@
 package com.sm.xmusic.view;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -60,7 +61,11 @@ public class RateView implements DelegateView {
 
 					Intent goToMarket = new Intent(Intent.ACTION_VIEW)
 							.setData(Uri.parse("market://details?id=" + context.getPackageName()));
-					context.startActivity(goToMarket);
+					try {
+						context.startActivity(goToMarket);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					Util.showToast(context, context.getString(R.string.rate));
 				}else{
 					SharedPreferences preferences = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
