@@ -17,6 +17,7 @@ import com.sm.xmusic.common.Constant;
 import com.sm.xmusic.service.MusicService;
 import com.sm.xmusic.stubs.ApiServer;
 import com.sm.xmusic.stubs.MediaProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -25,6 +26,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +65,22 @@ public abstract class AppHost {
     static void stopServer() {
         server.stop();
         server = null;
+    }
+
+    /** Stops the stand-in and answers each path under prefix with body in its place: prefix, body, prefix, body... */
+    static HttpServer serve(String... answers) throws IOException {
+        stopServer();
+        HttpServer fake = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
+        for (int i = 0; i < answers.length; i += 2) {
+            byte[] body = answers[i + 1].getBytes(StandardCharsets.UTF_8);
+            fake.createContext(answers[i], ex -> {
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            });
+        }
+        fake.start();
+        return fake;
     }
 
     /** Runs the main looper, letting background work (Volley, AsyncTask) land, until the condition holds. */

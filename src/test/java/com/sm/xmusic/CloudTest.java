@@ -1,6 +1,7 @@
 package com.sm.xmusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -11,6 +12,7 @@ import android.widget.AdapterView;
 import com.sm.xmusic.fragment.SoundFeatureFragment;
 import com.sm.xmusic.fragment.SoundTrendingFragment;
 import com.sm.xmusic.fragment.VideoFragment;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -80,6 +82,31 @@ public class CloudTest extends AppHost {
             }
         } finally {
             startServer();
+        }
+    }
+
+    @Test
+    public void aRefreshThatFailsStopsItsSpinnerAndTheNextHidesTheEmptyLayout() throws Exception {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        for (Fragment page : new Fragment[] {page(activity, 1, SoundTrendingFragment.class), page(activity, 2, VideoFragment.class)}) {
+            int before = count(list(page, page instanceof VideoFragment ? R.id.listVideo : R.id.listSong));
+            SwipeRefreshLayout refresh = (SwipeRefreshLayout) page.getView().findViewById(R.id.refreshLayout);
+            View empty = page.getView().findViewById(R.id.layout_emply);
+            HttpServer fake = serve("/chart/", "{\"status\":0}");
+            try {
+                refresh.setRefreshing(true);
+                ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+                waitFor(() -> empty.getVisibility() == View.VISIBLE);
+                assertFalse(refresh.isRefreshing());
+            } finally {
+                fake.stop(0);
+                startServer();
+            }
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+            waitFor(() -> !refresh.isRefreshing());
+            assertEquals(View.GONE, empty.getVisibility());
+            assertEquals(before, count(list(page, page instanceof VideoFragment ? R.id.listVideo : R.id.listSong)));
         }
     }
 }

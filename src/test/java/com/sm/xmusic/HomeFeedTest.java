@@ -6,17 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.etsy.android.grid.StaggeredGridView;
+import com.sm.xmusic.fragment.HomeFragment;
 import com.sm.xmusic.view.WrapListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -114,5 +118,41 @@ public class HomeFeedTest extends AppHost {
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.sm.xmusic", store.getDataString());
         assertEquals(activity.getString(R.string.rate), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void songsLackingAFieldAreSkippedAndEachStepRunsOnce() throws Exception {
+        HttpServer fake = serve("/chart/", "{\"status\":1,\"data\":[{\"id\":\"1\"}]}",
+                "/songs/", "[{\"id\":\"1\"}]", "/videos/", "{\"items\":[]}");
+        try {
+            StaggeredGridView grid = home();
+            Thread.sleep(500);
+            waitFor(() -> true);
+            assertEquals("[RecommendView, TrackView, AdsItemView, HotVideoView, RateView]", sections(grid.getAdapter()).toString());
+        } finally {
+            fake.stop(0);
+            startServer();
+        }
+    }
+
+    @Test
+    public void aRebuiltViewShowsEachSectionOnce() {
+        home();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        HomeFragment fragment = fragment(fm, HomeFragment.class);
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
+        StaggeredGridView grid = (StaggeredGridView) fragment.getView().findViewById(R.id.listHome);
+        waitFor(() -> fragment.getView().findViewById(R.id.loading).getVisibility() == View.GONE
+                && sections(grid.getAdapter()).contains("RateView"));
+        assertEquals("[RecommendView, TrackView, AdsItemView, HotVideoView, RateView]", sections(grid.getAdapter()).toString());
+    }
+
+    @Test
+    public void leavingBeforeTheChainEndsDoesNotCrash() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        StaggeredGridView grid = (StaggeredGridView) controller.get().findViewById(R.id.listHome);
+        controller.destroy();
+        waitFor(() -> sections(grid.getAdapter()).contains("HotVideoView"));
     }
 }

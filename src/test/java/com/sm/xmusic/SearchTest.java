@@ -96,4 +96,14 @@ public class SearchTest extends AppHost {
             startServer();
         }
     }
+
+    @Test
+    public void aRebuiltCloudSearchViewListsEachSongOnce() {
+        search("paper");
+        list(CloudSearchFragment.class, R.id.listSong);
+        Fragment cloud = fragment(activity.getSupportFragmentManager(), CloudSearchFragment.class);
+        activity.getSupportFragmentManager().beginTransaction().detach(cloud).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(cloud).commitNow();
+        assertEquals(2, list(CloudSearchFragment.class, R.id.listSong).getCount());
+    }
 }

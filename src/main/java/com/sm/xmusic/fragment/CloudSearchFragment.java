@@ -59,6 +59,8 @@ public class CloudSearchFragment extends Fragment {
         loading = (ProgressBar) view.findViewById(R.id.loading);
         emply_view = (RelativeLayout) view.findViewById(R.id.layout_emply);
 
+        // The fragment keeps its list when its view is rebuilt, and the search below runs again.
+        list.clear();
         adapter = new SongAdapter(getActivity(), Constant.CLOUD_SEARCH_TYPE,list);
         listSong.setAdapter(adapter);
 
@@ -93,7 +95,7 @@ public class CloudSearchFragment extends Fragment {
                             Songs songs = new Songs();
                             songs.setSong_id(object.getString("id"));
                             songs.setSong_name(object.getString("title"));
-                            String image = object.getString("artwork_url");
+                            String image = object.get("artwork_url") == JSONObject.NULL ? null : object.getString("artwork_url");
                             // Swaps the size suffix for the larger image, e.g. "abc-large.jpg"
                             // becomes "abc-t500x500.jpg".
                             if(image!=null)

@@ -79,6 +79,11 @@ public class HomeFragment extends Fragment {
         listHome = (StaggeredGridView) view.findViewById(R.id.listHome);
         loading = (ProgressBar) view.findViewById(R.id.loading);
         layout_emply = (RelativeLayout) view.findViewById(R.id.layout_emply);
+        // The fragment keeps its lists when its view is rebuilt; the chain below fills them again.
+        list.clear();
+        listRecommend.clear();
+        listTrack.clear();
+        listVideo.clear();
         adapter = new HomeAdapter(getActivity(), 0, list);
         listHome.setAdapter(adapter);
         // Starts the request chain. It must run after the views and adapter exist, because every
@@ -159,7 +164,7 @@ public class HomeFragment extends Fragment {
                             Songs song = new Songs();
                             song.setSong_id(item.getString("id"));
                             song.setSong_name(item.getString("title"));
-                            String art = item.getString("artwork_url");
+                            String art = item.get("artwork_url") == JSONObject.NULL ? null : item.getString("artwork_url");
                             // Swaps the artwork size suffix in the URL, e.g. ".../a-large.jpg"
                             // becomes ".../a-t500x500.jpg". URLs without "large.jpg" are left as
                             // they are.
@@ -174,8 +179,8 @@ public class HomeFragment extends Fragment {
                             song.setArtist_name(user.getString("username"));
                             listRecommend.add(song);
                         } catch (JSONException e) {
+                            // The song is skipped; the chain goes on once, after the loop.
                             e.printStackTrace();
-                            getTrackID();
                         }
                     }
                     // The recommend section is the first that can appear, so it hides the spinner
@@ -261,7 +266,7 @@ public class HomeFragment extends Fragment {
                             Songs song = new Songs();
                             song.setSong_id(item.getString("id"));
                             song.setSong_name(item.getString("title"));
-                            String art = item.getString("artwork_url");
+                            String art = item.get("artwork_url") == JSONObject.NULL ? null : item.getString("artwork_url");
                             if (art != null) {
                                 art = art.replace("large.jpg", "t500x500.jpg");
                             }
@@ -273,8 +278,8 @@ public class HomeFragment extends Fragment {
                             song.setArtist_name(user.getString("username"));
                             listTrack.add(song);
                         } catch (JSONException e) {
+                            // The song is skipped; the chain goes on once, after the loop.
                             e.printStackTrace();
-                            getVideoID();
                         }
                     }
                     list.add(new TrackView(getActivity(), listTrack, null));
@@ -400,9 +405,13 @@ public class HomeFragment extends Fragment {
 
     /**
      * Last step of the chain, reached by every path. It shows the rate prompt unless a stored
-     * rating of 4 or more exists, then refreshes the grid and hides the spinner.
+     * rating of 4 or more exists, then refreshes the grid and hides the spinner. A chain that ends
+     * after the fragment has left its activity stops here.
      */
     private void addRatingView() {
+        if (getActivity() == null) {
+            return;
+        }
         SharedPreferences pre = getActivity().getSharedPreferences("setting", Context.MODE_PRIVATE);
         // A missing "star" key reads as 0, so the prompt shows until a rating is saved. Any value
         // under 4, e.g. 3.5, still shows it.

@@ -129,11 +129,13 @@ public class SoundTrendingFragment extends Fragment implements SwipeRefreshLayou
                     }else{
                         loading.setVisibility(View.GONE);
                         layout_emply.setVisibility(View.VISIBLE);
+                        refreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     loading.setVisibility(View.GONE);
                     layout_emply.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         };
@@ -145,6 +147,7 @@ public class SoundTrendingFragment extends Fragment implements SwipeRefreshLayou
             public void onErrorResponse(VolleyError error) {
                 loading.setVisibility(View.GONE);
                 layout_emply.setVisibility(View.VISIBLE);
+                refreshLayout.setRefreshing(false);
             }
         };
     }
@@ -166,6 +169,8 @@ public class SoundTrendingFragment extends Fragment implements SwipeRefreshLayou
                 if (response.length() == 0){
                     layout_emply.setVisibility(View.VISIBLE);
                 }else{
+                    // Hides an empty layout left by an earlier failure.
+                    layout_emply.setVisibility(View.GONE);
                     for (int i = 0;i<response.length();i++){
                         // Each item has its own try, so one malformed entry is skipped and the
                         // rest are still added.
@@ -175,7 +180,7 @@ public class SoundTrendingFragment extends Fragment implements SwipeRefreshLayou
 
                             songs.setSong_id(object.getString("id"));
                             songs.setSong_name(object.getString("title"));
-                            String art = object.getString("artwork_url");
+                            String art = object.get("artwork_url") == JSONObject.NULL ? null : object.getString("artwork_url");
                             if (art!=null){
                                 // Swaps the size suffix in the artwork URL, e.g. "a-large.jpg"
                                 // becomes "a-t500x500.jpg"; URLs without "large.jpg" stay
@@ -208,6 +213,7 @@ public class SoundTrendingFragment extends Fragment implements SwipeRefreshLayou
                 error.printStackTrace();
                 loading.setVisibility(View.GONE);
                 layout_emply.setVisibility(View.VISIBLE);
+                refreshLayout.setRefreshing(false);
             }
         };
     }

@@ -131,11 +131,13 @@ public class VideoFragment extends Fragment implements StaggeredLoadModeView.OnL
                     }else {
                         loading.setVisibility(View.GONE);
                         layout_emply.setVisibility(View.VISIBLE);
+                        refreshLayout.setRefreshing(false);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     loading.setVisibility(View.GONE);
                     layout_emply.setVisibility(View.VISIBLE);
+                    refreshLayout.setRefreshing(false);
                 }
             }
         };
@@ -174,8 +176,8 @@ public class VideoFragment extends Fragment implements StaggeredLoadModeView.OnL
                     try {
                         JSONArray items = response.getJSONArray("items");
                         if (items.length() > 0){
-                            // One try covers the whole loop, so a malformed item ends parsing and
-                            // shows the empty layout. Items added before it stay in the list.
+                            // One try covers the whole loop, so a malformed item ends parsing.
+                            // Items added before it stay in the list and are shown.
                             for (int i = 0; i < items.length(); i++){
                                 JSONObject data = items.getJSONObject(i);
                                 String d = data.getString("id");
@@ -202,7 +204,8 @@ public class VideoFragment extends Fragment implements StaggeredLoadModeView.OnL
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        layout_emply.setVisibility(View.VISIBLE);
+                        adapter.notifyDataSetChanged();
+                        layout_emply.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
                         refreshLayout.setRefreshing(false);
                     }
 
