@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class FavouritesTest extends AppHost {
     private MainActivity main;
@@ -101,5 +102,22 @@ public class FavouritesTest extends AppHost {
         AdapterView<?> list = favourites(0);
         assertFalse(texts(list).contains("Copper Sky"));
         assertTrue(texts((View) list.getParent()).contains("Nothing here yet"));
+    }
+
+    @Test
+    public void aReloadChangesTheListOnlyWithItsResult() {
+        MyCloudDatabase db = new MyCloudDatabase(RuntimeEnvironment.getApplication());
+        db.addSong("108", "Copper Sky", null, null, "Tidewater Club");
+        main = Robolectric.setupActivity(MainActivity.class);
+        AdapterView<?> list = favourites(1);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        db.addSong("109", "Paper Love", null, null, "Tidewater Club");
+        main.sendBroadcast(new Intent("UPDATE_MY_CLOUD"));
+        shadowOf(Looper.getMainLooper()).idle();
+        tasks.forEach(Runnable::run);
+        // the list view has not been told of a change yet, so its adapter holds what it shows
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(texts(favourites(2)).contains("Paper Love"));
     }
 }

@@ -14,11 +14,15 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.sm.xmusic.common.Constant;
 import com.sm.xmusic.fragment.AlbumFragment;
+import com.sm.xmusic.fragment.ArtistFragment;
+import com.sm.xmusic.fragment.LocalSearchFragment;
 import com.sm.xmusic.fragment.PlaylistDialogFragment;
 import com.sm.xmusic.fragment.PlaylistFragment;
 import com.sm.xmusic.fragment.SongsFragment;
@@ -27,7 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,5 +130,35 @@ public class LibraryTest extends AppHost {
         waitFor(() -> !dialog.isAdded());
         AdapterView<?> playlists = page(PlaylistFragment.class, 1);
         waitFor(() -> { layout(main); return texts(playlists).contains("3 songs"); });
+    }
+
+    /** A fragment of that type added over main's pages. */
+    private Fragment host(Class<?> type) throws Exception {
+        Fragment f = (Fragment) type.newInstance();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        return f;
+    }
+
+    @Test
+    public void aDeviceListMadeAgainOrLeftWhileItLoadsListsEachRowOnce() throws Exception {
+        Constant.keyword = "paper";
+        // a file that can't be read is listed with the bundled image
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/Music/Paper Boats.mp3"), new IllegalArgumentException());
+        FragmentManager fm = main.getSupportFragmentManager();
+        List<Runnable> tasks = new ArrayList<>();
+        for (Class<?> type : new Class<?>[] {AlbumFragment.class, ArtistFragment.class, LocalSearchFragment.class}) {
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            Fragment f = host(type);
+            layout(main);
+            // its view made again, and another such fragment left, before their loads' background parts run
+            ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+            fm.beginTransaction().detach(f).commitNow();
+            fm.beginTransaction().attach(f).commitNow();
+            fm.beginTransaction().remove(host(type)).commitNow();
+            tasks.forEach(Runnable::run);
+            tasks.clear();
+            layout(main); // the first layout of the view made again comes before the result
+            assertEquals(type == LocalSearchFragment.class ? 1 : 3, ((AdapterView<?>) f.getView().findViewById(R.id.listSong)).getAdapter().getCount());
+        }
     }
 }

@@ -35,7 +35,7 @@ public class AlbumFragment extends Fragment {
     private RelativeLayout layout_emply;
 
     /**
-     * Shared with the adapter: filled on the background thread, then shown by notifyDataSetChanged
+     * Shared with the adapter: refilled from the task's rows, then shown by notifyDataSetChanged,
      * in onPostExecute on the UI thread.
      */
     private ArrayList<Songs> list = new ArrayList<>();
@@ -59,8 +59,8 @@ public class AlbumFragment extends Fragment {
         adapter = new AlbumAdapter(getActivity(),list);
         listSongs.setAdapter(adapter);
 
-        // The list is never cleared, so each time the view is created the query appends its rows
-        // to whatever the list already holds.
+        // The task's rows replace the list's in onPostExecute, so a view created again shows each
+        // row once.
         new GetAlbums().execute();
 
 
@@ -68,16 +68,20 @@ public class AlbumFragment extends Fragment {
 
     private class GetAlbums extends AsyncTask<Void,Void,Void>
     {
+        private Context context = getActivity();
+        private ArrayList<Songs> found = new ArrayList<>();
+
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
             loading.setVisibility(View.GONE);
+            list.clear();
+            list.addAll(found);
+            adapter.notifyDataSetChanged();
 
-            // An empty result shows the empty layout instead of refreshing the grid.
-            if(list.size()>0)
-                adapter.notifyDataSetChanged();
-            else
+            // An empty result shows the empty layout over the empty grid.
+            if(list.size()==0)
                 layout_emply.setVisibility(View.VISIBLE);
         }
 
@@ -99,9 +103,9 @@ public class AlbumFragment extends Fragment {
             String selection = null;
             String[] selectionArgs = null;
             String sortOrder = MediaStore.Audio.Albums.ALBUM + " ASC"; // 排序字段
-            Cursor cursor = getActivity().getContentResolver().query(allsongsuri, album_projection, selection, selectionArgs,
+            Cursor cursor = context.getContentResolver().query(allsongsuri, album_projection, selection, selectionArgs,
                     sortOrder);
-            // A null cursor or a cursor with no rows leaves the list unchanged.
+            // A null cursor or a cursor with no rows leaves found empty.
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     // The literal column names read here are the values of the MediaStore
@@ -124,7 +128,7 @@ public class AlbumFragment extends Fragment {
                         songs.setArtist_name(artist_name);
                         songs.setAlbum_art(albumart);
 
-                        list.add(songs);
+                        found.add(songs);
 
                     } while (cursor.moveToNext());
                 }

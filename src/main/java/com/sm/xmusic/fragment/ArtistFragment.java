@@ -34,7 +34,7 @@ public class ArtistFragment extends Fragment {
     private RelativeLayout layout_emply;
 
     /**
-     * Filled on the background thread and shown on the UI thread in onPostExecute; the adapter
+     * Refilled from the task's rows and shown on the UI thread in onPostExecute; the adapter
      * holds this same list.
      */
     private ArrayList<Songs> list = new ArrayList<>();
@@ -56,24 +56,28 @@ public class ArtistFragment extends Fragment {
         adapter = new AlbumAdapter(getActivity(),list);
         listSongs.setAdapter(adapter);
 
-        // The list is never cleared, so each time the view is created the query appends its rows
-        // to whatever the list already holds.
+        // The task's rows replace the list's in onPostExecute, so a view created again shows each
+        // row once.
         new GetAlbums().execute();
     }
 
 
     private class GetAlbums extends AsyncTask<Void,Void,Void>
     {
+        private Context context = getActivity();
+        private ArrayList<Songs> found = new ArrayList<>();
+
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
             loading.setVisibility(View.GONE);
+            list.clear();
+            list.addAll(found);
+            adapter.notifyDataSetChanged();
 
-            // An empty result shows the empty layout instead of refreshing the grid.
-            if(list.size()>0)
-                adapter.notifyDataSetChanged();
-            else
+            // An empty result shows the empty layout over the empty grid.
+            if(list.size()==0)
                 layout_emply.setVisibility(View.VISIBLE);
         }
 
@@ -95,9 +99,9 @@ public class ArtistFragment extends Fragment {
             String selection = null;
             String[] selectionArgs = null;
             String sortOrder = MediaStore.Audio.Albums.ALBUM + " ASC"; // 排序字段
-            Cursor cursor = getActivity().getContentResolver().query(allsongsuri, album_projection, selection, selectionArgs,
+            Cursor cursor = context.getContentResolver().query(allsongsuri, album_projection, selection, selectionArgs,
                     sortOrder);
-            // A null cursor or a cursor with no rows leaves the list unchanged.
+            // A null cursor or a cursor with no rows leaves found empty.
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     // The literal column names read here are the values of the MediaStore
@@ -120,7 +124,7 @@ public class ArtistFragment extends Fragment {
                         songs.setArtist_name(artist_name);
                         songs.setAlbum_art(albumart);
 
-                        list.add(songs);
+                        found.add(songs);
 
                     } while (cursor.moveToNext());
                 }

@@ -23,6 +23,7 @@ import com.sm.xmusic.adapter.SongAdapter;
 import com.sm.xmusic.common.Constant;
 import com.sm.xmusic.model.Songs;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -60,15 +61,17 @@ public class LocalSearchFragment extends Fragment {
     }
 
     private class GetSongs extends AsyncTask<Void, Void, Void> {
+        private Context context = getActivity();
         private ArrayList<Songs> found = new ArrayList<>();
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             loading.setVisibility(View.GONE);
+            // Replaced, so a view created again does not list the rows twice.
+            list.clear();
             list.addAll(found);
-            if (list.size() > 0) {
-                adapter.notifyDataSetChanged();
-            } else {
+            adapter.notifyDataSetChanged();
+            if (list.size() == 0) {
                 layout_emply.setVisibility(View.VISIBLE);
             }
         }
@@ -89,7 +92,7 @@ public class LocalSearchFragment extends Fragment {
             // "%love%".
             String[] selectionArgs = {"%" + Constant.keyword + "%"};
             Log.e("SELECTION", selection);
-            Cursor cursor = getActivity().getContentResolver().query(allsongsuri, STAR, selection, selectionArgs, null);
+            Cursor cursor = context.getContentResolver().query(allsongsuri, STAR, selection, selectionArgs, null);
 
             // A null cursor leaves list empty, which leads to the empty layout.
             if (cursor != null) {
@@ -106,7 +109,7 @@ public class LocalSearchFragment extends Fragment {
 
                         // The cover is read from each file during the query, so the time grows
                         // with the number of matches.
-                        Bitmap art = getImageCover(getActivity(), fullpath);
+                        Bitmap art = getImageCover(context, fullpath);
 
                         Songs songs = new Songs(song_id + "", song_name, fullpath, album_name, album_id + "", artist_name, artist_id + "");
                         songs.setImageSong(art);
@@ -123,15 +126,25 @@ public class LocalSearchFragment extends Fragment {
 
         /**
          * Returns the picture embedded in the audio file, or the bundled image_song drawable when
-         * the file has none.
+         * the file has none or can't be read.
          */
         public Bitmap getImageCover(Context context, String path) {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             BitmapFactory.Options bfo = new BitmapFactory.Options();
-            mmr.setDataSource(path);
-            byte[] rawArt;
+            byte[] rawArt = null;
             Bitmap art = null;
-            rawArt = mmr.getEmbeddedPicture();
+            try {
+                mmr.setDataSource(path);
+                rawArt = mmr.getEmbeddedPicture();
+            } catch (RuntimeException e) {
+                // A missing or unreadable file makes setDataSource throw; it gets the bundled image.
+            } finally {
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    // Declared by release(); the cover is read either way.
+                }
+            }
             if (null != rawArt) {
                 art = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length, bfo);
             } else {

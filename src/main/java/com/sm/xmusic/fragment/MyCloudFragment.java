@@ -97,10 +97,14 @@ public class MyCloudFragment extends Fragment {
     }
 
     private class GetSongs extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Songs> found = new ArrayList<>();
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             loading.setVisibility(View.GONE);
+            // Cleared first, so a reload replaces the earlier rows instead of adding to them.
+            list.clear();
+            list.addAll(found);
             adapter.notifyDataSetChanged();
             layout_emply.setVisibility(list.size() > 0 ? View.GONE : View.VISIBLE);
 
@@ -108,10 +112,8 @@ public class MyCloudFragment extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // Cleared first, so a reload replaces the earlier rows instead of adding to them.
-            list.clear();
-            list = myCloudDatabase.getListCloud(list);
-            Log.e("Lise_size", list.size() + "");
+            found = myCloudDatabase.getListCloud(found);
+            Log.e("Lise_size", found.size() + "");
             return null;
         }
     }
