@@ -86,6 +86,7 @@ public class LibraryTest extends AppHost {
         AdapterView<?> albums = page(AlbumFragment.class, 3);
         assertTrue(texts(albums).contains("Far Fields"));
         rowWith(albums, "Quiet Streets").performClick();
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/sdcard/Music/Night Bus.mp3"), new IllegalArgumentException()); // can't be read
 
         AlbumActivity album = opened(AlbumActivity.class);
         AdapterView<?> songs = list(album, album.getWindow().getDecorView(), 3);
