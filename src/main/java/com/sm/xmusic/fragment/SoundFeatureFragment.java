@@ -120,7 +120,7 @@ public class SoundFeatureFragment extends Fragment {
                         Songs songs = new Songs();
                         songs.setSong_id(object.getString("id"));
                         songs.setSong_name(object.getString("title"));
-                        songs.setAlbum_art(object.getString("artwork_url").replace("large.jpg", "t500x500.jpg"));
+                        songs.setAlbum_art(object.get("artwork_url") == JSONObject.NULL ? null : object.getString("artwork_url").replace("large.jpg", "t500x500.jpg"));
                         songs.setFullpath(object.getString("stream_url") + "?client_id=" + Constant.CLIENT_ID);
                         songs.setIsCloud(true);
                         songs.setArtist_name(object.getJSONObject("user").getString("username"));
