@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.sm.xmusic.R;
+import com.sm.xmusic.common.Constant;
 import com.sm.xmusic.database.MyCloudDatabase;
 import com.sm.xmusic.fragment.PlaylistDialogFragment;
 import com.sm.xmusic.model.Songs;
@@ -82,7 +83,7 @@ public class SongAdapter extends ArrayAdapter<Songs> {
         final Songs songs = (Songs) getItem(position);
         viewHolder.tvname.setText(songs.getSong_name());
         viewHolder.tvartistname.setText(songs.getArtist_name());
-        if (type == 4 || type == 5) {
+        if (type == Constant.CLOUD_SEARCH_TYPE || type == Constant.MY_CLOUD_TYPE) {
             Picasso.with(context).load(songs.getAlbum_art()).placeholder(R.drawable.image_song).into(viewHolder.image_song);
         } else {
             viewHolder.image_song.setImageBitmap(songs.getImageSong());
@@ -90,7 +91,7 @@ public class SongAdapter extends ArrayAdapter<Songs> {
         viewHolder.layout_root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (type == 1) {
+                if (type == Constant.SONG_TYPE) {
                     MusicService.listPlay.clear();
                     if (MusicService.listPlay.size() <= 0) {
                         if (SaveUtil.getDataBoolean(context, "SHUFFE", false)) {
@@ -116,7 +117,7 @@ public class SongAdapter extends ArrayAdapter<Songs> {
                     context.sendBroadcast(intent);
                 }
 
-                if (type == 2 || type == 3) {
+                if (type == Constant.ALBUM_TYPE || type == Constant.PLAYLIST_TYPE) {
                     MusicService.listPlay.clear();
                     MusicService.listPlay.add(songs);
                     Intent intent = new Intent("START_MUSIC");
@@ -125,7 +126,7 @@ public class SongAdapter extends ArrayAdapter<Songs> {
                     context.sendBroadcast(intent);
                 }
 
-                if (type == 4) {
+                if (type == Constant.CLOUD_SEARCH_TYPE) {
                     MusicService.listPlay.clear();
                     MusicService.listPlay.add(songs);
                     Intent intent = new Intent("START_MUSIC");
@@ -133,7 +134,7 @@ public class SongAdapter extends ArrayAdapter<Songs> {
                     context.sendBroadcast(intent);
                 }
 
-                if (type == 5) {
+                if (type == Constant.MY_CLOUD_TYPE) {
                     MusicService.listPlay.clear();
                     if (MusicService.listPlay.size() <= 0) {
                         if (SaveUtil.getDataBoolean(context, "SHUFFE", false)) {
@@ -219,23 +220,23 @@ public class SongAdapter extends ArrayAdapter<Songs> {
                 });
 
                 switch (type) {
-                    case 1:
+                    case Constant.SONG_TYPE:
                         popupMenu.inflate(R.menu.menu_song);
                         popupMenu.show();
                         break;
-                    case 2:
+                    case Constant.ALBUM_TYPE:
                         popupMenu.inflate(R.menu.menu_song);
                         popupMenu.show();
                         break;
-                    case 3:
+                    case Constant.PLAYLIST_TYPE:
                         popupMenu.inflate(R.menu.menu_playlist);
                         popupMenu.show();
                         break;
-                    case 4:
+                    case Constant.CLOUD_SEARCH_TYPE:
                         popupMenu.inflate(R.menu.menu_search_cloud);
                         popupMenu.show();
                         break;
-                    case 5:
+                    case Constant.MY_CLOUD_TYPE:
                         popupMenu.inflate(R.menu.menu_my_cloud);
                         popupMenu.show();
                         break;

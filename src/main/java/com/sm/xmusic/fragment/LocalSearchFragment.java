@@ -53,7 +53,7 @@ public class LocalSearchFragment extends Fragment {
         loading = (ProgressBar) view.findViewById(R.id.loading);
         layout_emply = (RelativeLayout) view.findViewById(R.id.layout_emply);
 
-        adapter = new SongAdapter(getActivity(), 1, list);
+        adapter = new SongAdapter(getActivity(), Constant.SONG_TYPE, list);
         listSongs.setAdapter(adapter);
 
         // The query runs in the background, and the results are shown in onPostExecute.

@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 
 import com.sm.xmusic.R;
 import com.sm.xmusic.adapter.SongAdapter;
+import com.sm.xmusic.common.Constant;
 import com.sm.xmusic.database.MyCloudDatabase;
 import com.sm.xmusic.model.Songs;
 
@@ -63,7 +64,7 @@ public class MyCloudFragment extends Fragment {
         loading = (ProgressBar) view.findViewById(R.id.loading);
         layout_emply = (RelativeLayout) view.findViewById(R.id.layout_emply);
 
-        adapter = new SongAdapter(getActivity(), 5, list);
+        adapter = new SongAdapter(getActivity(), Constant.MY_CLOUD_TYPE, list);
         listSongs.setAdapter(adapter);
 
         // Initial load; later loads come from the receiver below.

@@ -15,6 +15,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.sm.xmusic.R;
 import com.sm.xmusic.adapter.SongAdapter;
+import com.sm.xmusic.common.Constant;
 import com.sm.xmusic.model.Songs;
 import com.sm.xmusic.network.NetworkOperator;
 import com.sm.xmusic.view.StaggeredLoadModeView;
@@ -65,7 +66,7 @@ public class SoundTrendingFragment extends Fragment implements SwipeRefreshLayou
         layout_emply = (RelativeLayout) view.findViewById(R.id.layout_emply);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
 
-        adapter = new SongAdapter(getActivity(), 4, list);
+        adapter = new SongAdapter(getActivity(), Constant.CLOUD_SEARCH_TYPE, list);
         listSongs.setAdapter(adapter);
         listSongs.setOnLoadMode(this);
         listSongs.onLoadMoreComplete();
