@@ -185,7 +185,7 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist> {
         int base = cursor.getInt(0);
         cursor.close();
         ContentValues contentValues = new ContentValues();
-        contentValues.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base + 1));
+        contentValues.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + 1);
         contentValues.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songid);
         // Inserts one member row linking the audio id to the playlist.
         contentResolver.insert(uri, contentValues);

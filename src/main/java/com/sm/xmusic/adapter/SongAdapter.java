@@ -1,11 +1,9 @@
 package com.sm.xmusic.adapter;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentManager;
@@ -80,7 +78,7 @@ public class SongAdapter extends ArrayAdapter<Songs> {
         }
 
         // Get the data item for this position
-        final Songs songs = (Songs) getItem(position);
+        final Songs songs = getItem(position);
         viewHolder.tvname.setText(songs.getSong_name());
         viewHolder.tvartistname.setText(songs.getArtist_name());
         if (type == Constant.CLOUD_SEARCH_TYPE || type == Constant.MY_CLOUD_TYPE) {
@@ -249,19 +247,9 @@ public class SongAdapter extends ArrayAdapter<Songs> {
     }
 
     private void deleteSongInPlaylist(int songid) {
-        String[] cols = new String[]{
-                "count(*)"
-        };
         Uri uri = MediaStore.Audio.Playlists.Members.getContentUri("external",
                 getPlaylistId());
         ContentResolver resolver = context.getContentResolver();
-
-        Cursor cur = resolver.query(uri, cols, null, null, null);
-        cur.moveToFirst();
-
-        cur.getInt(0);
-        cur.close();
-        new ContentValues();
 
         resolver.delete(uri, MediaStore.Audio.Playlists.Members.AUDIO_ID + " = "
                 + songid, null);

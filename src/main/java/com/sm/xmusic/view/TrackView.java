@@ -48,7 +48,6 @@ public class TrackView implements DelegateView {
 			LayoutInflater layoutInflater = LayoutInflater.from(context);
 			convertView = layoutInflater.inflate(R.layout.item_tracks, null);
 			viewHolder = new ViewHolder();
-			viewHolder = new ViewHolder();
 			viewHolder.listItem = (HListView) convertView.findViewById(R.id.listItem);
 
 			convertView.setTag(viewHolder);
