@@ -38,12 +38,12 @@ public class SoundHomeAdapter extends FragmentPagerAdapter {
             cloudFragment.init();
         }
         if (position == 2) {
-            MyCloudFragment soundTrendingFragment = (MyCloudFragment) object;
-            soundTrendingFragment.init();
+            MyCloudFragment myCloudFragment = (MyCloudFragment) object;
+            myCloudFragment.init();
         }
         if (position==3){
-            LocalHomeFragment soundTrendingFragment = (LocalHomeFragment) object;
-            soundTrendingFragment.init();
+            LocalHomeFragment localHomeFragment = (LocalHomeFragment) object;
+            localHomeFragment.init();
         }
     }
 

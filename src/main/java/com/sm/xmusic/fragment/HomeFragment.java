@@ -137,8 +137,8 @@ public class HomeFragment extends Fragment {
         };
     }
 
-    private void getDetailRecommend(String songs) {
-        networkOperator.getFeatureDetatil(songs, getDetailRecommendSuccess(), getDetailRecommendError());
+    private void getDetailRecommend(String ids) {
+        networkOperator.getFeatureDetatil(ids, getDetailRecommendSuccess(), getDetailRecommendError());
     }
 
     private Response.ErrorListener getDetailRecommendError() {
@@ -240,8 +240,8 @@ public class HomeFragment extends Fragment {
         };
     }
 
-    private void getDetailTrack(String songs) {
-        networkOperator.getFeatureDetatil(songs, getDetailTrakSuccess(), getDetailTrackError());
+    private void getDetailTrack(String ids) {
+        networkOperator.getFeatureDetatil(ids, getDetailTrakSuccess(), getDetailTrackError());
     }
 
     private Response.ErrorListener getDetailTrackError() {
@@ -307,10 +307,10 @@ public class HomeFragment extends Fragment {
                 try {
                     int status = response.getInt("status");
                     if (status == 1) {
-                        JSONArray songs = response.getJSONArray("data");
-                        String[] ids = new String[songs.length()];
-                        for (int i = 0; i < songs.length(); i++) {
-                            JSONObject item = songs.getJSONObject(i);
+                        JSONArray videos = response.getJSONArray("data");
+                        String[] ids = new String[videos.length()];
+                        for (int i = 0; i < videos.length(); i++) {
+                            JSONObject item = videos.getJSONObject(i);
                             ids[i] = item.getString("id");
                         }
 
@@ -337,8 +337,8 @@ public class HomeFragment extends Fragment {
         };
     }
 
-    private void getDetailVideo(String videos) {
-        networkOperator.getVideoDetatil(videos, getDetailVideoSuccess(), getDetailVideoError());
+    private void getDetailVideo(String ids) {
+        networkOperator.getVideoDetatil(ids, getDetailVideoSuccess(), getDetailVideoError());
     }
 
     private Response.Listener<JSONObject> getDetailVideoSuccess() {

@@ -180,9 +180,9 @@ public class VideoFragment extends Fragment implements StaggeredLoadModeView.OnL
                             // Items added before it stay in the list and are shown.
                             for (int i = 0; i < items.length(); i++){
                                 JSONObject data = items.getJSONObject(i);
-                                String d = data.getString("id");
+                                String id = data.getString("id");
                                 Video video = new Video();
-                                video.setId(d);
+                                video.setId(id);
                                 JSONObject snippet = data.getJSONObject("snippet");
                                 video.setTitle(snippet.getString("title"));
                                 video.setDescription(snippet.getString("description"));
