@@ -3,8 +3,6 @@ package com.sm.xmusic.fragment;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -22,8 +20,8 @@ import com.sm.xmusic.R;
 import com.sm.xmusic.adapter.SongAdapter;
 import com.sm.xmusic.common.Constant;
 import com.sm.xmusic.model.Songs;
+import com.sm.xmusic.util.MediaUtil;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -109,7 +107,7 @@ public class LocalSearchFragment extends Fragment {
 
                         // The cover is read from each file during the query, so the time grows
                         // with the number of matches.
-                        Bitmap art = getImageCover(context, fullpath);
+                        Bitmap art = MediaUtil.getImageCover(context, fullpath);
 
                         Songs songs = new Songs(song_id + "", song_name, fullpath, album_name, album_id + "", artist_name, artist_id + "");
                         songs.setImageSong(art);
@@ -122,37 +120,6 @@ public class LocalSearchFragment extends Fragment {
             }
 
 
-        }
-
-        /**
-         * Returns the picture embedded in the audio file, or the bundled image_song drawable when
-         * the file has none or can't be read.
-         */
-        public Bitmap getImageCover(Context context, String path) {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-            BitmapFactory.Options bfo = new BitmapFactory.Options();
-            byte[] rawArt = null;
-            Bitmap art = null;
-            try {
-                mmr.setDataSource(path);
-                rawArt = mmr.getEmbeddedPicture();
-            } catch (RuntimeException e) {
-                // A missing or unreadable file makes setDataSource throw; it gets the bundled image.
-            } finally {
-                try {
-                    mmr.release();
-                } catch (IOException e) {
-                    // Declared by release(); the cover is read either way.
-                }
-            }
-            if (null != rawArt) {
-                art = BitmapFactory.decodeByteArray(rawArt, 0, rawArt.length, bfo);
-            } else {
-                bfo.outWidth = 100;
-                bfo.outHeight = 100;
-                art = BitmapFactory.decodeResource(context.getResources(), R.drawable.image_song, bfo);
-            }
-            return art;
         }
     }
 
